@@ -87,10 +87,11 @@ public class MessageController {
             if (result.success()) {
                 JSONArray list = result.data().json().optJSONArray("list");
                 if (list != null) {
-                    // The list index becomes the priority, so the first entry is shown first and
-                    // the order of the response is the display order.
+                    // Models are numbered as they are added, so the first entry is shown first,
+                    // the order of the response is the display order, and a dropped entry leaves
+                    // no gap in the priorities.
                     for (int i = 0; i < list.length(); i++) {
-                        addMessage(i, list.optJSONObject(i));
+                        addMessage(messages.size(), list.optJSONObject(i));
                     }
                 }
 

@@ -1,0 +1,7 @@
+package com.mivaria.operate.impl.provider;
+
+public class ImplUserModel {
+    public String uid;
+    public String account;
+    public String token;
+}
