@@ -223,10 +223,13 @@ class TrialPlayReminderDialog extends AbsDialog {
             int originStart = matcher.start(4);
             int originEnd = matcher.end(4);
 
-            // color
-            int parsedColor = Color.parseColor(color);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(parsedColor);
-            spannableString.setSpan(foregroundColorSpan, originStart, originEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // color; an unreadable one leaves the text in the view's own colour
+            try {
+                int parsedColor = Color.parseColor(color);
+                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(parsedColor);
+                spannableString.setSpan(foregroundColorSpan, originStart, originEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException ignored) {
+            }
 
             // size
             if (sizeStr != null) {

@@ -111,6 +111,9 @@ public class TrialPlayReminderDialogTest extends PopupTestBase {
             assertEquals(2, text.getSpanStart(span));
             assertEquals(4, text.getSpanEnd(span));
         }
+        Spanned plain = dialog.toHighlightedText("<font color='nope' size='10' weight='normal'>e</font>");
+        assertEquals("e", plain.toString());
+        assertEquals(0, plain.getSpans(0, 1, ForegroundColorSpan.class).length);
     }
 
     @Test
