@@ -146,10 +146,10 @@ public class MessageController {
         for (MessageModel model : messages) {
             ImplTimeMachine.RelativeConditionTask task = new ImplTimeMachine.RelativeConditionTask(model.getDelay()) {
                 @Override
-                public void onTick(boolean loop, long total, long curr, long delta) {
+                public void onTick(boolean running, long total, long current, long delta) {
                     // Ticks are summed until they reach getDelay(). Only then is the message
                     // marked ready (state 1) and offered for display, and the task finishes.
-                    if (loop) {
+                    if (running) {
                         elapsed += delta;
                         if (elapsed >= delay) {
                             model.setState(1);
@@ -220,8 +220,8 @@ public class MessageController {
             SdkPreference.set(KEY_ACCOUNT, account);
         }
 
-        public static boolean isAccountChanged(LastAccount lo) {
-            return lo.accountChanged;
+        public static boolean isAccountChanged(LastAccount lastAccount) {
+            return lastAccount.accountChanged;
         }
     }
 }

@@ -50,8 +50,8 @@ class OnboardingDialog extends TransmissionTouchDialog {
     public void initView() {
         super.initView();
 
-        ImageView closeIv = findViewById(Res.id("thee_ope_impl_onboarding_iv_close"));
-        bindCloseButton(closeIv);
+        ImageView ivClose = findViewById(Res.id("thee_ope_impl_onboarding_iv_close"));
+        bindCloseButton(ivClose);
 
         final int ADVERTISEMENT = Res.id("thee_ope_impl_onboarding_iv");
         setOnClick(ADVERTISEMENT, new OnPreventMultipleClickListener() {

@@ -64,8 +64,8 @@ class TrialPlayReminderDialog extends AbsDialog {
         TextView tvHour = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_hour"));
         TextView tvMinute = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_minute"));
         TextView tvSecond = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_second"));
-        TextView f = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_first_division"));
-        TextView s = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_second_division"));
+        TextView tvFirstDivision = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_first_division"));
+        TextView tvSecondDivision = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_second_division"));
         TextView tvDesc = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_desc"));
         TextView tvProgress = findViewById(Res.id("thee_ope_impl_trial_play_reminder_tv_progress"));
         tvProgress.setText(entity.getProgressText());
@@ -73,7 +73,7 @@ class TrialPlayReminderDialog extends AbsDialog {
 
         applyWindowLayout();
         startTimer(tvHour, tvMinute, tvSecond, entity);
-        applyTheme(llContainer, ivTitle, tvHour, tvMinute, tvSecond, f, s, pb, entity.isImportant());
+        applyTheme(llContainer, ivTitle, tvHour, tvMinute, tvSecond, tvFirstDivision, tvSecondDivision, pb, entity.isImportant());
         // Fills in the countdown right away so the fields are not empty before the first tick.
         updateCountdownText(tvHour, tvMinute, tvSecond, entity.getLimitSeconds() - entity.getPlayedSeconds());
         tvDesc.setText(toHighlightedText(entity.getDescription()));
@@ -139,8 +139,8 @@ class TrialPlayReminderDialog extends AbsDialog {
             return "00";
         } else {
             // 模60：计算60秒后多余的秒数，剩下的时分要排除掉小时倍数的秒数
-            long mod60 = seconds % 60 + (seconds % 3600 / 60) * 60;
-            return String.format("%02d", TimeUnit.SECONDS.toMinutes(mod60));
+            long secondsInHour = seconds % 60 + (seconds % 3600 / 60) * 60;
+            return String.format("%02d", TimeUnit.SECONDS.toMinutes(secondsInHour));
         }
     }
 
@@ -167,8 +167,8 @@ class TrialPlayReminderDialog extends AbsDialog {
                                  TextView tvHour,
                                  TextView tvMinute,
                                  TextView tvSecond,
-                                 TextView f,
-                                 TextView s,
+                                 TextView tvFirstDivision,
+                                 TextView tvSecondDivision,
                                  ProgressBar pb,
                                  boolean isImportant) {
         if (isImportant) {
@@ -177,8 +177,8 @@ class TrialPlayReminderDialog extends AbsDialog {
             tvHour.setTextColor(Color.parseColor("#FF5664"));
             tvMinute.setTextColor(Color.parseColor("#FF5664"));
             tvSecond.setTextColor(Color.parseColor("#FF5664"));
-            f.setTextColor(Color.parseColor("#FFBEBC"));
-            s.setTextColor(Color.parseColor("#FFBEBC"));
+            tvFirstDivision.setTextColor(Color.parseColor("#FFBEBC"));
+            tvSecondDivision.setTextColor(Color.parseColor("#FFBEBC"));
             pb.setProgressDrawable(DLLRes.getDrawable(Res.drawable("thee_ope_impl_trial_play_reminder_pb_red_bg")));
         }
     }
@@ -233,10 +233,10 @@ class TrialPlayReminderDialog extends AbsDialog {
 
             // size
             if (sizeStr != null) {
-                float drift = Float.parseFloat(sizeStr);
+                float relativeSize = Float.parseFloat(sizeStr);
                 // size 以十分之一为单位
-                drift /= 10;
-                RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(drift);
+                relativeSize /= 10;
+                RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(relativeSize);
                 spannableString.setSpan(relativeSizeSpan, originStart, originEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
