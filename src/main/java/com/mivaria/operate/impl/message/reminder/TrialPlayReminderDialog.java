@@ -106,9 +106,8 @@ class TrialPlayReminderDialog extends AbsDialog {
 
     public final void startTimer(TextView tvHour, TextView tvMinute, TextView tvSecond, TrialPlayReminderEntity entity) {
         timeMachine = new ImplTimeMachine(1L);
-        ImplTimeMachine.TimeObserver oldTimeObserver = timeObserver;
-        if (oldTimeObserver != null) {
-            timeMachine.unregister(oldTimeObserver);
+        if (timeObserver != null) {
+            timeMachine.unregister(timeObserver);
         }
         // current is subtracted from the remaining seconds, so it must count in seconds. Once the
         // result reaches 0 or below, every field shows 00.
@@ -291,8 +290,7 @@ class TrialPlayReminderDialog extends AbsDialog {
         // Counts the characters left after stripping every tag before offset. Example: in "a<font
         // ...>bc</font>" the start of "bc" maps to 1 and its end to 3. The offset must not be past
         // the end of richText.
-        String headTmp = richText.substring(0, offset);
-        String head = headTmp.replaceAll("<[^>]*>", "");
+        String head = richText.substring(0, offset).replaceAll("<[^>]*>", "");
         return head.length();
     }
 
@@ -345,9 +343,8 @@ class TrialPlayReminderDialog extends AbsDialog {
         // dismiss() can be called more than once (timer, bar tap, container tap). Clearing both
         // fields makes later calls skip the unregister, which would otherwise hit a null
         // timeMachine.
-        ImplTimeMachine.TimeObserver oldTimeObserver = timeObserver;
-        if (oldTimeObserver != null) {
-            timeMachine.unregister(oldTimeObserver);
+        if (timeObserver != null) {
+            timeMachine.unregister(timeObserver);
             timeMachine = null;
 
             timeObserver = null;
